@@ -1,0 +1,5 @@
+package com.dorlevel.rongmansion;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
