@@ -1,22 +1,70 @@
 package com.dorlevel.rongmansion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.dorlevel.rongmansion.service.ScanIbeaconService;
+import com.dorlevel.rongmansion.util.CustomProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends StubTestCase {
 
+	static void bluetooth(boolean on) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+	}
+
+	static String nextStartedService() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName();
+	}
+
 	@Test
-	public void startShowsNewsTabWithStubData() {
+	public void startShowsFiveTabsAndStartsBeaconScan() {
+		bluetooth(true);
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		RadioGroup rg = (RadioGroup) activity.findViewById(R.id.rg);
+		assertEquals(5, rg.getChildCount());
 		assertTrue(((RadioButton) activity.findViewById(R.id.rb_information)).isChecked());
-		ListView lv = (ListView) activity.findViewById(R.id.information_ref_lv);
-		waitFor(() -> lv.getAdapter().getCount() > 3);
-		System.out.println("rows " + lv.getAdapter().getCount());
+		assertTrue(MainActivity.currentFragment instanceof InformationFragment);
+		assertEquals(ScanIbeaconService.class.getName(), nextStartedService());
+	}
+
+	@Test
+	public void bluetoothOffAsksToEnableItThenStartsScan() {
+		bluetooth(false);
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		assertEquals(ScanIbeaconService.class.getName(), nextStartedService());
+	}
+
+	@Test
+	public void guideTabShowsMapOnceDecoded() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		((RadioButton) activity.findViewById(R.id.rb_guide)).performClick();
+		waitFor(() -> activity.findViewById(R.id.guide_img) != null);
+		ImageView map = (ImageView) activity.findViewById(R.id.guide_img);
+		waitFor(() -> map.getDrawable() != null);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dorlevel.rongmansion.util.Const;
@@ -61,5 +62,14 @@ public abstract class StubTestCase {
 	/** Taps row position of the list, counted as the ListView counts it (its header is row 0). */
 	static void clickRow(ListView lv, int position) {
 		lv.performItemClick(lv.getChildAt(0), position, lv.getItemIdAtPosition(position));
+	}
+
+	/** The list's load-more footer row. */
+	static View footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+	}
+
+	static boolean footerShown(ListView lv) {
+		return footer(lv).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
 	}
 }

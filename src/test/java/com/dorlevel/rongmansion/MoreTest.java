@@ -1,0 +1,74 @@
+package com.dorlevel.rongmansion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class MoreTest extends StubTestCase {
+
+	static Intent openMoreEntry(MainActivity activity, int position) {
+		ListView lv = (ListView) activity.findViewById(R.id.more_lv);
+		clickRow(lv, position);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void moreEntriesOpenTheirScreensAndListsTheirDetail() {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		((RadioButton) activity.findViewById(R.id.rb_more)).performClick();
+		waitFor(() -> activity.findViewById(R.id.more_lv) != null);
+		assertEquals(SouvenirListActivity.class.getName(), openMoreEntry(activity, 0).getComponent().getClassName());
+		assertEquals(FeedbackActivity.class.getName(), openMoreEntry(activity, 3).getComponent().getClassName());
+
+		String[] routes = { "r=more/zhoubian", "r=more/yingshi", "r=more/other" };
+		int[] positions = { 1, 2, 4 };
+		int[] counts = { 10, 3, 2 };
+		for (int i = 0; i < 3; i++) {
+			Intent intent = openMoreEntry(activity, positions[i]);
+			assertEquals(i + 1, intent.getIntExtra("type", 0));
+			MoreListActivity list = Robolectric.buildActivity(MoreListActivity.class, intent).setup().get();
+			ListView lv = (ListView) list.findViewById(R.id.more_ref_lv);
+			int rows = counts[i] + 2;
+			waitFor(() -> lv.getCount() == rows);
+			assertTrue(stub.requests.get(stub.requests.size() - 1).startsWith(routes[i] + "&pageno=1"));
+			clickRow(lv, 1);
+			assertTrue(shadowOf(list).getNextStartedActivity().getStringExtra("params").startsWith("r=more/detail&id="));
+		}
+	}
+
+	@Test
+	public void singlePageListTurnsLoadMoreOff() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreListActivity.class).putExtra("type", 3);
+		MoreListActivity list = Robolectric.buildActivity(MoreListActivity.class, intent).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.more_ref_lv);
+		waitFor(() -> lv.getCount() == 4);
+		assertFalse(footerShown(lv));
+	}
+
+	@Test
+	public void souvenirsPageAndOpenTheirDetail() {
+		SouvenirListActivity list = Robolectric.setupActivity(SouvenirListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.souvenir_ref_lv);
+		waitFor(() -> lv.getCount() == 12);
+		footer(lv).performClick();
+		waitFor(() -> lv.getCount() == 14);
+		clickRow(lv, 2);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		SouvenirDetailActivity detail = Robolectric.buildActivity(SouvenirDetailActivity.class, intent).setup().get();
+		waitFor(() -> BooksTest.text(detail, R.id.souvenir_name).equals("金陵十二钗书签"));
+		assertEquals("25.5", BooksTest.text(detail, R.id.souvenir_price));
+		assertEquals("金陵十二钗书签，荣国府文创出品", BooksTest.text(detail, R.id.souvenir_detail));
+		assertEquals("景区纪念品商店或游客中心购买", BooksTest.text(detail, R.id.souvenir_buyway));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.price_text).getVisibility());
+	}
+}
