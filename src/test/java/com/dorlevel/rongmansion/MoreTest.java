@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 public class MoreTest extends StubTestCase {
 
@@ -70,5 +75,31 @@ public class MoreTest extends StubTestCase {
 		assertEquals("金陵十二钗书签，荣国府文创出品", BooksTest.text(detail, R.id.souvenir_detail));
 		assertEquals("景区纪念品商店或游客中心购买", BooksTest.text(detail, R.id.souvenir_buyway));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.price_text).getVisibility());
+	}
+
+	@Test
+	public void feedbackChecksItsFieldsThenReachesTheStub() {
+		FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+		EditText info = (EditText) feedback.findViewById(R.id.e_info);
+		EditText email = (EditText) feedback.findViewById(R.id.e_email);
+		View submit = feedback.findViewById(R.id.b_submit);
+		submit.performClick();
+		assertEquals("留言内容不能为空", ShadowToast.getTextOfLatestToast());
+		info.setText("导览很方便");
+		submit.performClick();
+		assertEquals("电子邮箱不能为空", ShadowToast.getTextOfLatestToast());
+		email.setText("visitor@");
+		submit.performClick();
+		assertEquals("电子邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(stub.requests.isEmpty());
+
+		email.setText("visitor@example.com");
+		submit.performClick();
+		waitFor(() -> "感谢您的留言！".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> opinion = stub.opinions.get(0);
+		assertEquals(Build.DEVICE, opinion.get("device"));
+		assertEquals(String.valueOf(Build.VERSION.SDK_INT), opinion.get("sysversion"));
+		assertEquals("visitor@example.com", opinion.get("email"));
+		assertEquals("导览很方便", opinion.get("info"));
 	}
 }

@@ -76,8 +76,9 @@ public class InformationAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int arg0) {
-		// Positions are offset by the header row, so position 1 maps to list index 0.
-		return list.get(arg0 - 1);
+		// Positions are offset by the header row, so position 1 maps to list index 0; the header row
+		// has no item.
+		return arg0 == 0 ? null : list.get(arg0 - 1);
 	}
 
 	@Override
