@@ -1,84 +1,37 @@
 package com.dorlevel.rongmansion.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.dorlevel.rongmansion.R;
-import com.dorlevel.rongmansion.pojo.Information;
-import com.dorlevel.rongmansion.util.CommonUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * 更多中的各列表，行的样式与InformationAdapter的条目相同，没有头部
+ * 更多中的各列表：行与InformationAdapter的条目行相同（活动标记只在type为2时显示），但没有头部
  */
-public class MoreAdapter extends BaseAdapter {
-	private LayoutInflater layoutInflater;
-	private List<Information> list = new ArrayList<Information>();
+public class MoreAdapter extends InformationAdapter {
 
 	public MoreAdapter(Context context) {
-		layoutInflater = LayoutInflater.from(context);
+		super(context);
 	}
 
-	public List<Information> getList() {
-		return list;
+	@Override
+	public int getItemViewType(int position) {
+		// 每一行都是条目行
+		return 1;
 	}
 
 	@Override
 	public int getCount() {
-		return list.size();
+		return getList().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return getList().get(position);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolder = null;
-		if (convertView == null) {
-			convertView = layoutInflater.inflate(R.layout.information_lv_item, null);
-			viewHolder = new ViewHolder();
-			viewHolder.img = (ImageView) convertView.findViewById(R.id.info_lv_item_img);
-			viewHolder.title = (TextView) convertView.findViewById(R.id.info_lv_item_title);
-			viewHolder.brief = (TextView) convertView.findViewById(R.id.info_lv_item_brief);
-			viewHolder.activity = (ImageView) convertView.findViewById(R.id.info_lv_item_activity);
-			convertView.setTag(viewHolder);
-		} else {
-			viewHolder = (ViewHolder) convertView.getTag();
-		}
-
-		Information info = list.get(position);
-
-		ImageLoader.getInstance().displayImage(info.imgurl, viewHolder.img, CommonUtil.options);
-		viewHolder.title.setText(info.title);
-		viewHolder.brief.setText(info.brief);
-		if (info.type == 2 /* 活动 */) {
-			viewHolder.activity.setVisibility(View.VISIBLE);
-		} else {
-			viewHolder.activity.setVisibility(View.GONE);
-		}
-
-		return convertView;
-	}
-
-	class ViewHolder {
-		public ImageView img;
-		public TextView title;
-		public TextView brief;
-		public ImageView activity;
+		// InformationAdapter的条目从第1行开始
+		return super.getView(position + 1, convertView, parent);
 	}
 }
