@@ -2,6 +2,7 @@ package com.dorlevel.rongmansion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,8 @@ public class InformationTest extends StubTestCase {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ListView lv = (ListView) activity.findViewById(R.id.information_ref_lv);
 		waitFor(() -> lv.getCount() == rows(10));
+		clickRow(lv, 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		clickRow(lv, 3);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals("r=info/detail&id=2", intent.getStringExtra("params"));
