@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,9 +22,7 @@ public class BooksTest extends StubTestCase {
 	@Test
 	public void booksOpenTheirChaptersAndAChapterItsText() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		((RadioButton) activity.findViewById(R.id.rb_hongloumeng_scholarship)).performClick();
-		waitFor(() -> activity.findViewById(R.id.hlms_ref_lv) != null);
-		ListView lv = (ListView) activity.findViewById(R.id.hlms_ref_lv);
+		ListView lv = openTab(activity, R.id.rb_hongloumeng_scholarship, R.id.hlms_ref_lv);
 		waitFor(() -> lv.getCount() == 12);
 		footer(lv).performClick();
 		waitFor(() -> lv.getCount() == 14);

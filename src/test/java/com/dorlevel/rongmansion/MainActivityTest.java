@@ -60,9 +60,7 @@ public class MainActivityTest extends StubTestCase {
 	@Test
 	public void guideTabShowsMapOnceDecoded() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		((RadioButton) activity.findViewById(R.id.rb_guide)).performClick();
-		waitFor(() -> activity.findViewById(R.id.guide_img) != null);
-		ImageView map = (ImageView) activity.findViewById(R.id.guide_img);
+		ImageView map = openTab(activity, R.id.rb_guide, R.id.guide_img);
 		waitFor(() -> map.getDrawable() != null);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

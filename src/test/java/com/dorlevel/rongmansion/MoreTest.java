@@ -10,7 +10,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,8 +29,7 @@ public class MoreTest extends StubTestCase {
 	@Test
 	public void moreEntriesOpenTheirScreensAndListsTheirDetail() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		((RadioButton) activity.findViewById(R.id.rb_more)).performClick();
-		waitFor(() -> activity.findViewById(R.id.more_lv) != null);
+		openTab(activity, R.id.rb_more, R.id.more_lv);
 		assertEquals(SouvenirListActivity.class.getName(), openMoreEntry(activity, 0).getComponent().getClassName());
 		assertEquals(FeedbackActivity.class.getName(), openMoreEntry(activity, 3).getComponent().getClassName());
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorlevel.rongmansion.pojo.Scenics;
@@ -31,12 +30,6 @@ import java.util.Arrays;
 public class ScenicTest extends StubTestCase {
 	static final String UUID = "fda50693a4e24fb1afcfc6eb07647825";
 
-	static ListView openScenicTab(MainActivity activity) {
-		((RadioButton) activity.findViewById(R.id.rb_scenic)).performClick();
-		waitFor(() -> activity.findViewById(R.id.scenic_ref_lv) != null);
-		return (ListView) activity.findViewById(R.id.scenic_ref_lv);
-	}
-
 	static String top(ListView lv) {
 		return ((Scenics) lv.getItemAtPosition(1)).title;
 	}
@@ -44,7 +37,7 @@ public class ScenicTest extends StubTestCase {
 	@Test
 	public void scenicTabListsTopSpotAndOpensDetail() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		ListView lv = openScenicTab(activity);
+		ListView lv = openTab(activity, R.id.rb_scenic, R.id.scenic_ref_lv);
 		waitFor(() -> lv.getCount() == 13);
 		assertEquals("荣禧堂", top(lv));
 		clickRow(lv, 2);

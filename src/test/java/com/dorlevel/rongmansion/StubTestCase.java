@@ -72,4 +72,12 @@ public abstract class StubTestCase {
 	static boolean footerShown(ListView lv) {
 		return footer(lv).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
 	}
+
+	/** Taps a tab of MainActivity and returns the view of its screen, once the screen is there. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T openTab(MainActivity activity, int tab, int view) {
+		activity.findViewById(tab).performClick();
+		waitFor(() -> activity.findViewById(view) != null);
+		return (T) activity.findViewById(view);
+	}
 }
