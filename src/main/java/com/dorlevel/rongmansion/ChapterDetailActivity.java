@@ -147,7 +147,8 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         // 清理当前activity
-        RongmansionApplication.setCurrentActivity(null);
+        if (RongmansionApplication.getCurrentActivity() == this)
+            RongmansionApplication.setCurrentActivity(null);
         super.onDestroy();
     }
 }

@@ -175,7 +175,8 @@ public class ChapterListActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // 清理当前activity
-        RongmansionApplication.setCurrentActivity(null);
+        if (RongmansionApplication.getCurrentActivity() == this)
+            RongmansionApplication.setCurrentActivity(null);
         super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package com.dorlevel.rongmansion;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +115,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			
 			ClientParams params = new ClientParams();
 			params.url = "/index.php";
-			params.params = "r=mobile/opinion&device=" + device + "&sysversion=" + sysversion + "&email=" + emailStr + "&info=" + infoStr;
+			params.params = "r=mobile/opinion&device=" + device + "&sysversion=" + sysversion + "&email=" + Uri.encode(emailStr) + "&info=" + Uri.encode(infoStr);
 			
 			CommonUtil.log(tag, params.toString());
 			if(CommonUtil.isNetworkStatusOK(this)) {
@@ -152,7 +153,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // 清理当前activity
-        RongmansionApplication.setCurrentActivity(null);
+        if (RongmansionApplication.getCurrentActivity() == this)
+            RongmansionApplication.setCurrentActivity(null);
         super.onDestroy();
     }
     

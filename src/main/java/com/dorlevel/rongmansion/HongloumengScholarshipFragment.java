@@ -75,9 +75,12 @@ public class HongloumengScholarshipFragment extends Fragment implements RefreshL
 	public void onRefresh() {
 		// Load-more is off during a refresh; the handler turns it back on afterwards.
 		refListView.setPullLoadEnable(false);
-		// A refresh always restarts at page 1.
+		// A refresh always asks for page 1; pageNo keeps the next page until page 1 arrives, so a
+		// refresh that fails leaves load-more where it was.
+		int nextPageNo = pageNo;
 		pageNo = 1;
 		loadData(handler.obtainMessage(400));
+		pageNo = nextPageNo;
 	}
 
 	@Override

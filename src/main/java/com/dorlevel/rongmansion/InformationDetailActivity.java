@@ -131,7 +131,8 @@ public class InformationDetailActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		RongmansionApplication.setCurrentActivity(null);
+		if (RongmansionApplication.getCurrentActivity() == this)
+			RongmansionApplication.setCurrentActivity(null);
 		super.onDestroy();
 	}
 }

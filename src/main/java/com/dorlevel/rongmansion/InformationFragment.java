@@ -256,8 +256,12 @@ public class InformationFragment extends Fragment implements
 	public void onRefresh() {
 		// Load-more stays off until the refresh response turns it back on.
 		refListView.setPullLoadEnable(false);
+		// Page 1 is asked for, but pageNo keeps the next page until page 1 arrives, so a refresh
+		// that fails leaves load-more where it was.
+		int nextPageNo = pageNo;
 		pageNo = 1;
 		loadData(handler.obtainMessage(100));
+		pageNo = nextPageNo;
 	}
 
 	@Override

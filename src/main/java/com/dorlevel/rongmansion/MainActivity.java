@@ -86,7 +86,9 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		CommonUtil.log(tag, "onCreate");
-		super.onCreate(savedInstanceState);
+		// The tab fragments are made anew below, so those saved with an earlier instance are not
+		// restored beside them. The checked tab comes back with the views' state.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

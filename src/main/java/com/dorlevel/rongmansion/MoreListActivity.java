@@ -88,8 +88,12 @@ public class MoreListActivity extends Activity implements
 		// Pull-to-load stays off while the refresh runs. The handler turns it back on when the
 		// response arrives.
 		refListView.setPullLoadEnable(false);
+		// Page 1 is asked for, but pageNo keeps the next page until page 1 arrives, so a refresh
+		// that fails leaves load-more where it was.
+		int nextPageNo = pageNo;
 		pageNo = 1;
 		loadData(handler.obtainMessage(800));
+		pageNo = nextPageNo;
 	}
 
 	@Override
@@ -262,7 +266,8 @@ public class MoreListActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		RongmansionApplication.setCurrentActivity(null);
+		if (RongmansionApplication.getCurrentActivity() == this)
+			RongmansionApplication.setCurrentActivity(null);
 		super.onDestroy();
 	}
 

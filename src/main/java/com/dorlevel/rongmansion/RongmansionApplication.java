@@ -9,7 +9,7 @@ import com.dorlevel.rongmansion.service.ScanIbeaconService;
 import com.dorlevel.rongmansion.util.CommonUtil;
 import com.dorlevel.rongmansion.util.Const;
 import com.dorlevel.rongmansion.util.CrashHandler;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -68,7 +68,7 @@ public class RongmansionApplication extends Application {
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCacheFileCount(100)
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(new TotalSizeLimitedDiscCache(cacheDir, 50 * 1024 * 1024))
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())// 设置显示图片的参数
 				.imageDownloader(
 						new BaseImageDownloader(this, 5 * 1000, 30 * 1000)) // 设置下载图片的超时时间
@@ -108,7 +108,7 @@ public class RongmansionApplication extends Application {
 
 	/**
 	 * Null means no activity currently wants iBeacon detection. Activities set themselves in
-	 * onResume and clear it in onPause and onDestroy.
+	 * onResume and clear it in onPause, and in onDestroy while it still names them.
 	 */
 	public static Activity getCurrentActivity() {
 		return currentActivity;

@@ -123,8 +123,10 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Cleared again here as well as in onPause.
-		RongmansionApplication.setCurrentActivity(null);
+		// Cleared only while it still names this screen: after back, the screen below has
+		// already set itself in its onResume.
+		if (RongmansionApplication.getCurrentActivity() == this)
+			RongmansionApplication.setCurrentActivity(null);
 		super.onDestroy();
 	}
 }

@@ -100,10 +100,15 @@ public class ScenicFragment extends Fragment implements RefreshListView.RefreshL
 		// Load-more stays off during a refresh. The handler turns it back on after the response,
 		// unless the last page was reached.
 		refListView.setPullLoadEnable(false);
+		// Page 1 is asked for without topid. The list, pageNo and the mode stay as they were until
+		// page 1 arrives, so a refresh that fails leaves load-more where it was.
+		int nextPageNo = pageNo;
+		boolean wasIbeaconRequest = isIbeaconRequest;
 		pageNo = 1;
-		// Refresh always leaves iBeacon mode, so topid is not sent.
 		isIbeaconRequest = false;
 		loadData(handler.obtainMessage(200));
+		pageNo = nextPageNo;
+		isIbeaconRequest = wasIbeaconRequest;
 	}
 
 	/** 加载更多 */

@@ -197,7 +197,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
-		RongmansionApplication.setCurrentActivity(null);
+		if (RongmansionApplication.getCurrentActivity() == this)
+			RongmansionApplication.setCurrentActivity(null);
 		super.onDestroy();
 	}
 }

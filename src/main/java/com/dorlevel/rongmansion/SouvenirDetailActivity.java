@@ -125,7 +125,8 @@ public class SouvenirDetailActivity extends Activity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		RongmansionApplication.setCurrentActivity(null);
+		if (RongmansionApplication.getCurrentActivity() == this)
+			RongmansionApplication.setCurrentActivity(null);
 		super.onDestroy();
 	}
 }

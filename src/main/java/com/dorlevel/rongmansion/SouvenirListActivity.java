@@ -75,8 +75,12 @@ public class SouvenirListActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onRefresh() {
 		refListView.setPullLoadEnable(false);
+		// Page 1 is asked for, but pageNo keeps the next page until page 1 arrives, so a refresh
+		// that fails leaves load-more where it was.
+		int nextPageNo = pageNo;
 		pageNo = 1;
 		loadData(handler.obtainMessage(500));
+		pageNo = nextPageNo;
 	}
 
 	@Override
@@ -135,7 +139,8 @@ public class SouvenirListActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		RongmansionApplication.setCurrentActivity(null);
+		if (RongmansionApplication.getCurrentActivity() == this)
+			RongmansionApplication.setCurrentActivity(null);
 		super.onDestroy();
 	}
 

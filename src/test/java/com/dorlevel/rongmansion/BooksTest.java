@@ -24,8 +24,10 @@ public class BooksTest extends StubTestCase {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ListView lv = openTab(activity, R.id.rb_hongloumeng_scholarship, R.id.hlms_ref_lv);
 		waitFor(() -> lv.getCount() == 12);
+		offline(() -> InformationTest.pullDown(lv));
 		footer(lv).performClick();
-		waitFor(() -> lv.getCount() == 14);
+		waitFor(() -> lv.getCount() > 12);
+		assertEquals(14, lv.getCount());
 		assertFalse(footerShown(lv));
 
 		clickRow(lv, 1);

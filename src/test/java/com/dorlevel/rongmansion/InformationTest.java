@@ -49,8 +49,11 @@ public class InformationTest extends StubTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("2/3\t头条", index.getText().toString());
 
+		// a refresh that fails keeps the next page for load-more
+		offline(() -> pullDown(lv));
 		footer(lv).performClick();
-		waitFor(() -> lv.getCount() == rows(14));
+		waitFor(() -> lv.getCount() > rows(10));
+		assertEquals(rows(14), lv.getCount());
 		assertFalse(footerShown(lv));
 
 		pullDown(lv);

@@ -83,7 +83,7 @@ public class MoreTest extends StubTestCase {
 		View submit = feedback.findViewById(R.id.b_submit);
 		submit.performClick();
 		assertEquals("留言内容不能为空", ShadowToast.getTextOfLatestToast());
-		info.setText("导览很方便");
+		info.setText("导览很方便 & 讲解=好+");
 		submit.performClick();
 		assertEquals("电子邮箱不能为空", ShadowToast.getTextOfLatestToast());
 		email.setText("visitor@");
@@ -91,13 +91,13 @@ public class MoreTest extends StubTestCase {
 		assertEquals("电子邮箱格式不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(stub.requests.isEmpty());
 
-		email.setText("visitor@example.com");
+		email.setText("visitor+1@example.com");
 		submit.performClick();
 		waitFor(() -> "感谢您的留言！".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, String> opinion = stub.opinions.get(0);
 		assertEquals(Build.DEVICE, opinion.get("device"));
 		assertEquals(String.valueOf(Build.VERSION.SDK_INT), opinion.get("sysversion"));
-		assertEquals("visitor@example.com", opinion.get("email"));
-		assertEquals("导览很方便", opinion.get("info"));
+		assertEquals("visitor+1@example.com", opinion.get("email"));
+		assertEquals("导览很方便 & 讲解=好+", opinion.get("info"));
 	}
 }

@@ -78,6 +78,8 @@ public class ScenicTest extends StubTestCase {
 		ServiceController<ScanIbeaconService> service = Robolectric.buildService(ScanIbeaconService.class).create()
 				.startCommand(0, 1);
 		waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		// a second start keeps the one scan, which stops with the service
+		service.startCommand(0, 2);
 		BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
 		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
 		Context app = RuntimeEnvironment.getApplication();
@@ -110,7 +112,12 @@ public class ScenicTest extends StubTestCase {
 		waitFor(() -> lv.getCount() == 14);
 		assertTrue(stub.requests.get(stub.requests.size() - 1).endsWith("&topid=3"));
 
-		// MainActivity in front on the scenic tab: its list reloads with the beacon's spot on top
+		// back from a spot's detail, MainActivity in front on the scenic tab: its list reloads with the beacon's spot on top
+		main.pause();
+		ActivityController<ScenicDetailActivity> detail = Robolectric.buildActivity(ScenicDetailActivity.class).setup();
+		detail.pause();
+		main.resume();
+		detail.stop().destroy();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = main.get().getComponentName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
@@ -118,5 +125,6 @@ public class ScenicTest extends StubTestCase {
 		waitFor(() -> top(lv).equals("秋爽斋"));
 		service.destroy();
 		waitFor(() -> ScanIbeaconService.bleinfoSendRequest == null);
+		waitFor(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 }

@@ -52,7 +52,7 @@ public class ScanIbeaconService extends Service {
 	 * Beacons already requested in the current window, matched by uuid, major and minor.
 	 */
 	private List<BLEInfo> bleInfoList = new ArrayList<BLEInfo>();
-	private boolean isStopRequest = false;
+	private volatile boolean isStopRequest = false;
 	private BluetoothAdapter.LeScanCallback leScanCallback;
 	/**
 	 * Completed scan passes. 24 passes of 5 s is about 2 minutes before the list is cleared.
@@ -110,7 +110,8 @@ public class ScanIbeaconService extends Service {
 		isBluetoothOk = (bluetoothAdapter == null ? false : (bluetoothAdapter
 				.isEnabled() ? true : false));
 
-		if (isBluetoothOk) {
+		// A later start command finds the scan already running and starts no second one.
+		if (isBluetoothOk && leScanCallback == null) {
 
 			CommonUtil.log(tag, "BLE is ok");
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -183,8 +184,7 @@ public class ScanIbeaconService extends Service {
 					}
 				}
 			};
-			// Every start command with Bluetooth on starts another thread, and all of them share
-			// isStopRequest and the list.
+			// The scan thread and the callback share isStopRequest, count and the list.
 			Thread thread = new Thread(scanRunnable);
 			thread.start();
 			CommonUtil.log(tag, "thread id:" + thread.getId());
