@@ -393,8 +393,8 @@ public class ScenicFragment extends Fragment implements RefreshListView.RefreshL
 		ClientParams params = new ClientParams();
 		params.url = "/index.php";
 		params.params = "r=view/ibeacon&pageno=" + pageNo + "&pagesize="
-				+ pageSize + "&uuid=" + bleInfo.uuid + "&major=" + bleInfo.main
-				+ "&minor=" + bleInfo.subsidiary;
+				+ pageSize + "&uuid=" + bleInfo.uuid + "&major=" + bleInfo.major
+				+ "&minor=" + bleInfo.minor;
 		CommonUtil.log(tag, params.toString());
 		// Offline, no message is sent, so the list and its mode stay unchanged.
 		if (CommonUtil.isNetworkStatusOK(getActivity())) {
@@ -415,8 +415,8 @@ public class ScenicFragment extends Fragment implements RefreshListView.RefreshL
 		ClientParams params = new ClientParams();
 		params.url = "/index.php";
 		params.params = "r=view/ibeacon&pageno=" + pageNo + "&pagesize="
-				+ pageSize + "&uuid=" + bleInfo.uuid + "&major=" + bleInfo.main
-				+ "&minor=" + bleInfo.subsidiary;
+				+ pageSize + "&uuid=" + bleInfo.uuid + "&major=" + bleInfo.major
+				+ "&minor=" + bleInfo.minor;
 		CommonUtil.log(tag, params.toString());
 		if (CommonUtil.isNetworkStatusOK(getActivity())) {
 			// This differs from the automatic request only in code 203, which toasts errors and

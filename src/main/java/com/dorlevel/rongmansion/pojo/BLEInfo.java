@@ -13,8 +13,8 @@ public class BLEInfo implements Serializable{
 	public String name;
 	public String addr;
 	public int rssi;
-	public int main;
-	public int subsidiary;
+	public int major;
+	public int minor;
 	public String uuid;
 	public int mp;
 	public double dist;
@@ -23,7 +23,7 @@ public class BLEInfo implements Serializable{
 	public String toString(){
 		
 		// Calling toString also overwrites content.
-		content="name:"+name+",uuid:"+uuid+",rssi:"+rssi+",主号："+main+",次号："+subsidiary+",强度："+mp+",距离："+dist;
+		content="name:"+name+",uuid:"+uuid+",rssi:"+rssi+",主号："+major+",次号："+minor+",强度："+mp+",距离："+dist;
 		return content;
 	}
 	// 计算距离  

@@ -134,9 +134,9 @@ public class ScanIbeaconService extends Service {
 						}
 						bleInfo.addr = bluetoothDev.getAddress();
 						// Major and minor are four hex digits each, so both range from 0 to 65535.
-						bleInfo.main = Integer.parseInt(
+						bleInfo.major = Integer.parseInt(
 								recordText.substring(50, 54), 16);
-						bleInfo.subsidiary = Integer.parseInt(
+						bleInfo.minor = Integer.parseInt(
 								recordText.substring(54, 58), 16);
 						// The signed byte cast keeps the measured power negative, e.g. 0xC5
 						// becomes -59.
@@ -172,8 +172,8 @@ public class ScanIbeaconService extends Service {
 								params.url = "/index.php";
 								params.params = "r=view/notice&uuid="
 										+ bleInfo.uuid + "&major="
-										+ bleInfo.main + "&minor="
-										+ bleInfo.subsidiary;
+										+ bleInfo.major + "&minor="
+										+ bleInfo.minor;
 								CommonUtil.log(tag, params.toString());
 								if (CommonUtil.isNetworkStatusOK(ScanIbeaconService.this)) {
 									new NetTask(handler.obtainMessage(900),
@@ -218,8 +218,8 @@ public class ScanIbeaconService extends Service {
 				result = false;
 				break;
 			}
-			if (bleInfo.uuid.equals(temp.uuid) && bleInfo.main == temp.main
-					&& bleInfo.subsidiary == temp.subsidiary) {
+			if (bleInfo.uuid.equals(temp.uuid) && bleInfo.major == temp.major
+					&& bleInfo.minor == temp.minor) {
 				result = true;
 				CommonUtil.log(tag, "已经包含");
 				break;
@@ -254,8 +254,8 @@ public class ScanIbeaconService extends Service {
 							JSONObject jsonobj = new JSONObject(jsonBle);
 							bleinfoSendRequest = new BLEInfo();
 							bleinfoSendRequest.uuid = jsonobj.getString("uuid");
-							bleinfoSendRequest.main = jsonobj.getInt("major");
-							bleinfoSendRequest.subsidiary = jsonobj
+							bleinfoSendRequest.major = jsonobj.getInt("major");
+							bleinfoSendRequest.minor = jsonobj
 									.getInt("minor");
 
 							Scenics scenics = new Scenics();
