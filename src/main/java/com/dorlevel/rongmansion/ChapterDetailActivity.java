@@ -16,6 +16,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Chapters;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 import com.dorlevel.rongmansion.util.ProgressUtil;
 
 /**
@@ -57,7 +58,7 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 		chapterBody.setWebViewClient(CommonUtil.webViewClient);
 		
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		// The id is concatenated as-is. A missing extra yields the literal text "id=null".
 		params.params = "r=book/detail&id=" + getIntent().getStringExtra("id");
 		

@@ -22,6 +22,7 @@ import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Books;
 import com.dorlevel.rongmansion.pojo.Chapters;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class ChapterListActivity extends Activity implements View.OnClickListene
 		lvChapter.setOnItemClickListener(this);
 		
 		ClientParams params = new ClientParams();
-		params.url="/index.php";
+		params.url=Const.INDEX_URL;
 		params.params = "r=book/list&id=" + getIntent().getStringExtra("id");
 		
 		CommonUtil.log(tag, params.toString());

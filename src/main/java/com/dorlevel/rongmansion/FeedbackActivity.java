@@ -20,6 +20,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.AppUpdate;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 import com.dorlevel.rongmansion.util.ProgressUtil;
 
 import java.util.regex.Matcher;
@@ -114,7 +115,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			String sysversion = android.os.Build.VERSION.SDK;
 			
 			ClientParams params = new ClientParams();
-			params.url = "/index.php";
+			params.url = Const.INDEX_URL;
 			params.params = "r=mobile/opinion&device=" + device + "&sysversion=" + sysversion + "&email=" + Uri.encode(emailStr) + "&info=" + Uri.encode(infoStr);
 			
 			CommonUtil.log(tag, params.toString());

@@ -20,6 +20,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Books;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class HongloumengScholarshipFragment extends Fragment implements RefreshL
 		
 		refListView.startLoadMoreDisplay();
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		params.params = "r=book/index&pageno=" + pageNo + "&pagesize=" + pageSize;
 		CommonUtil.log(tag, params.toString());
 		if (CommonUtil.isNetworkStatusOK(getActivity())) {

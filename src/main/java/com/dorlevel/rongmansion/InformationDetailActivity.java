@@ -16,6 +16,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Information;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 import com.dorlevel.rongmansion.util.ProgressUtil;
 
 public class InformationDetailActivity extends Activity implements
@@ -88,7 +89,7 @@ public class InformationDetailActivity extends Activity implements
 		informationBody.setWebViewClient(CommonUtil.webViewClient);
 
 		ClientParams cp = new ClientParams();
-		cp.url = "/index.php";
+		cp.url = Const.INDEX_URL;
 		// The caller supplies the whole query string, e.g. "r=info/detail&id=" plus the item id
 		// from InformationFragment.
 		cp.params = getIntent().getStringExtra("params");

@@ -24,6 +24,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Information;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 import java.util.List;
 
@@ -278,7 +279,7 @@ public class InformationFragment extends Fragment implements
 		if (pageNo == 1) {
 			// the first page also reloads the headline banner
 			cp = new ClientParams();
-			cp.url = "/index.php";
+			cp.url = Const.INDEX_URL;
 			cp.params = "r=info/index";
 			CommonUtil.log(tag, cp.toString());
 			if (CommonUtil.isNetworkStatusOK(getActivity())) {
@@ -290,7 +291,7 @@ public class InformationFragment extends Fragment implements
 		}
 
 		cp = new ClientParams();
-		cp.url = "/index.php";
+		cp.url = Const.INDEX_URL;
 		cp.params = "r=info/list&pageno=" + pageNo
 				+ "&pagesize=" + pageSize;
 		CommonUtil.log(tag, cp.toString());

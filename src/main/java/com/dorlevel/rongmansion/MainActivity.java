@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import com.dorlevel.rongmansion.pojo.BLEInfo;
 import com.dorlevel.rongmansion.service.ScanIbeaconService;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 /**
  * Hosts five tabs. Each fragment is created once and shown or hidden, never replaced.
@@ -188,7 +189,7 @@ public class MainActivity extends FragmentActivity implements
 
 		case R.id.rb_scenic:
 			// 景区
-			notificationManager.cancel(1000);
+			notificationManager.cancel(Const.NOTIFICATION_ID);
 			switchFragment(scenicFragment);
 			break;
 		case R.id.rb_guide:

@@ -19,6 +19,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Information;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -107,7 +108,7 @@ public class MoreListActivity extends Activity implements
 		refListView.startLoadMoreDisplay();
 		// 加载参数
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		// For type 1 on the first page this gives "r=more/zhoubian&pageno=1&pagesize=10".
 		params.params = firstParam +
 				"&pageno=" + pageNo + "&pagesize=" + pageSize;

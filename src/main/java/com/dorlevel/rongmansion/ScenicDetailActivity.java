@@ -17,6 +17,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Scenics;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 import com.dorlevel.rongmansion.util.ProgressUtil;
 
 public class ScenicDetailActivity extends Activity implements View.OnClickListener {
@@ -51,7 +52,7 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
 		scenicBody.getSettings().setJavaScriptEnabled(true);
 		scenicBody.setWebViewClient(CommonUtil.webViewClient);
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		// If the "id" extra is absent, string concatenation sends the literal text null as the id.
 		params.params = "r=view/detail&id="
 				+ getIntent().getStringExtra("id");

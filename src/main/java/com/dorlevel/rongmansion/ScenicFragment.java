@@ -21,6 +21,7 @@ import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.BLEInfo;
 import com.dorlevel.rongmansion.pojo.Scenics;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 import java.util.List;
 
@@ -120,7 +121,7 @@ public class ScenicFragment extends Fragment implements RefreshListView.RefreshL
 	private void loadData(Message msg) {
 		refListView.startLoadMoreDisplay();
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		// topid is appended only in iBeacon mode, so load-more continues the list that the iBeacon
 		// request started.
 		if (isIbeaconRequest) {
@@ -391,7 +392,7 @@ public class ScenicFragment extends Fragment implements RefreshListView.RefreshL
 		// query.
 		pageNo = 1;
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		params.params = "r=view/ibeacon&pageno=" + pageNo + "&pagesize="
 				+ pageSize + "&uuid=" + bleInfo.uuid + "&major=" + bleInfo.major
 				+ "&minor=" + bleInfo.minor;
@@ -413,7 +414,7 @@ public class ScenicFragment extends Fragment implements RefreshListView.RefreshL
 		this.bleInfo = bleInfo;
 		pageNo = 1;
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		params.params = "r=view/ibeacon&pageno=" + pageNo + "&pagesize="
 				+ pageSize + "&uuid=" + bleInfo.uuid + "&major=" + bleInfo.major
 				+ "&minor=" + bleInfo.minor;

@@ -170,7 +170,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			break;
 		case 2:
 			ClientParams params = new ClientParams();
-			params.url = "/index.php";
+			params.url = Const.INDEX_URL;
 			params.params = "r=mobile/version";
 			CommonUtil.log(tag, params.toString());
 			if (CommonUtil.isNetworkStatusOK(this)) {

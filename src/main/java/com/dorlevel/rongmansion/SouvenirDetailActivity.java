@@ -16,6 +16,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Souvenirs;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 import com.dorlevel.rongmansion.util.ProgressUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -84,7 +85,7 @@ public class SouvenirDetailActivity extends Activity implements View.OnClickList
 		buywayText = (TextView) findViewById(R.id.buyway_text);
 
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		params.params = "r=souvenir/detail&id=" + getIntent().getStringExtra("id");
 		CommonUtil.log(tag, params.toString());
 

@@ -19,6 +19,7 @@ import com.dorlevel.rongmansion.net.NetTask;
 import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.Souvenirs;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -91,7 +92,7 @@ public class SouvenirListActivity extends Activity implements View.OnClickListen
 	private void loadData(Message msg) {
 		refListView.startLoadMoreDisplay();
 		ClientParams params = new ClientParams();
-		params.url = "/index.php";
+		params.url = Const.INDEX_URL;
 		params.params = "r=souvenir/index&pageno=" + pageNo + "&pagesize=" + pageSize;
 		CommonUtil.log(tag, params.toString());
 

@@ -25,6 +25,7 @@ import com.dorlevel.rongmansion.net.ResponseBody;
 import com.dorlevel.rongmansion.pojo.BLEInfo;
 import com.dorlevel.rongmansion.pojo.Scenics;
 import com.dorlevel.rongmansion.util.CommonUtil;
+import com.dorlevel.rongmansion.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,8 +169,8 @@ public class ScanIbeaconService extends Service {
 								ClientParams params = new ClientParams();
 								// The local server is tried first, and the handler retries once
 								// against the external one.
-								params.domain = "http://192.168.3.254:8888";
-								params.url = "/index.php";
+								params.domain = Const.WEB_INNER_URL;
+								params.url = Const.INDEX_URL;
 								params.params = "r=view/notice&uuid="
 										+ bleInfo.uuid + "&major="
 										+ bleInfo.major + "&minor="
@@ -200,8 +201,8 @@ public class ScanIbeaconService extends Service {
 		isStopRequest = true;
 		CommonUtil.log(tag, "stop Thread");
 		if (null != notificationManager) {
-			// Every notification here uses id 1000, so this removes the last one shown.
-			notificationManager.cancel(1000);
+			// Every notification here uses Const.NOTIFICATION_ID, so this removes the last one shown.
+			notificationManager.cancel(Const.NOTIFICATION_ID);
 		}
 		super.onDestroy();
 	}
@@ -300,7 +301,7 @@ public class ScanIbeaconService extends Service {
 								// Tapping removes the notification, and the shared id makes each
 								// new one replace the previous.
 								notification.flags = Notification.FLAG_AUTO_CANCEL;
-								notificationManager.notify(1000, notification);
+								notificationManager.notify(Const.NOTIFICATION_ID, notification);
 							} else {
 
 								if (RongmansionApplication
@@ -355,7 +356,7 @@ public class ScanIbeaconService extends Service {
 														"荣国府", scenics.title,
 														contentIntent);
 										notification.flags = Notification.FLAG_AUTO_CANCEL;
-										notificationManager.notify(1000,
+										notificationManager.notify(Const.NOTIFICATION_ID,
 												notification);
 									}
 								}
@@ -368,7 +369,7 @@ public class ScanIbeaconService extends Service {
 
 						CommonUtil.log(tag, responseBody.base.errorMsg);
 						// Retry against the external server when the local one fails
-						if ("http://192.168.3.254:8888"
+						if (Const.WEB_INNER_URL
 								.equals(responseBody.base.params.domain)) {
 							// This edits the params object carried in the reply, and the retry
 							// sends that same object.
