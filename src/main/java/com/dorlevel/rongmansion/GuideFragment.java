@@ -81,7 +81,7 @@ public class GuideFragment extends Fragment {
 		
 		CommonUtil.log(tag, "onDestroy");
 		// Recycling frees the decoded pixels; the bitmap cannot be drawn afterwards.
-		if ((bm != null)) {
+		if (bm != null) {
 			bm.recycle();
 			bm = null;
 		}

@@ -124,7 +124,7 @@ public class InformationFragment extends Fragment implements
 
 							jsonobj = new JSONObject(jsonStr);
 							listStr = jsonobj.getString("data");
-							infoList = (List<Information>) CommonUtil.gson
+							infoList = CommonUtil.gson
 									.fromJson(listStr,
 											new TypeToken<List<Information>>() {
 											}.getType());
@@ -181,7 +181,7 @@ public class InformationFragment extends Fragment implements
 
 							jsonobj = new JSONObject(jsonStr);
 							listStr = jsonobj.getString("data");
-							infoList = (List<Information>) CommonUtil.gson
+							infoList = CommonUtil.gson
 									.fromJson(listStr,
 											new TypeToken<List<Information>>() {
 											}.getType());

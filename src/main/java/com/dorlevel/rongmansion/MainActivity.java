@@ -55,9 +55,6 @@ public class MainActivity extends FragmentActivity implements
 
 	private BLEInfo bleInfo;
 
-	public MainActivity() {
-	}
-
 	private RadioButton rbScenic;
 
 	private NotificationManager notificationManager;

@@ -82,9 +82,8 @@ public class RongmansionApplication extends Application {
 	 */
 	public void finishProgram() {
 		// 关闭后台iBeacon
-		boolean b = CommonUtil.isServiceRunning(this,
-				"com.dorlevel.rongmansion.service.ScanIbeaconService");
-		if (b) {
+		if (CommonUtil.isServiceRunning(this,
+				"com.dorlevel.rongmansion.service.ScanIbeaconService")) {
 			// The iBeacon scanning service is stopped before the process is killed, because
 			// nothing after killProcess can be relied on to run.
 			stopService(new Intent(this, ScanIbeaconService.class));

@@ -39,8 +39,7 @@ public class BLEInfo implements Serializable{
         if (ratio < 1.0) {  
             dist =  Math.pow(ratio,10);  
         }else {  
-            double accuracy =  (0.89976)*Math.pow(ratio,7.7095) + 0.111;  
-            dist = accuracy;  
+            dist =  0.89976*Math.pow(ratio,7.7095) + 0.111;  
         }  
         return dist;  
     } 

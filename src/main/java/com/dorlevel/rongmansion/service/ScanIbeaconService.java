@@ -71,10 +71,8 @@ public class ScanIbeaconService extends Service {
 			while (!isStopRequest) {
 				try {
 					bluetoothAdapter.startLeScan(leScanCallback);
-					Thread.currentThread();
 					Thread.sleep(4000);
 					bluetoothAdapter.stopLeScan(leScanCallback);
-					Thread.currentThread();
 					Thread.sleep(1000);
 					CommonUtil.log(tag, "count:" + count);
 					count++;
@@ -108,8 +106,7 @@ public class ScanIbeaconService extends Service {
 		CommonUtil.log(tag, "onStartCommand");
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// With no adapter or with Bluetooth off, nothing scans and no thread starts.
-		isBluetoothOk = (bluetoothAdapter == null ? false : (bluetoothAdapter
-				.isEnabled() ? true : false));
+		isBluetoothOk = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 
 		// A later start command finds the scan already running and starts no second one.
 		if (isBluetoothOk && leScanCallback == null) {
@@ -139,9 +136,9 @@ public class ScanIbeaconService extends Service {
 								recordText.substring(50, 54), 16);
 						bleInfo.minor = Integer.parseInt(
 								recordText.substring(54, 58), 16);
-						// The signed byte cast keeps the measured power negative, e.g. 0xC5
-						// becomes -59.
-						bleInfo.mp = Integer.valueOf((int) record[29]);
+						// The signed byte keeps the measured power negative, e.g. 0xC5 becomes
+						// -59.
+						bleInfo.mp = record[29];
 						bleInfo.uuid = recordText.substring(18, 50);
 						bleInfo.rssi = rssi;
 						bleInfo.dist = bleInfo.calculateAccuracy(bleInfo.mp,
