@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ChapterListActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
-	private final String tag = "InformationDetailActivity";
+	private final String tag = "ChapterListActivity";
 	
 	private LinearLayout llBack;
 	private LinearLayout llSettings;

@@ -243,9 +243,9 @@ public class MoreListActivity extends Activity implements
 	 * RefreshListView的条目点击事件，传递跳转所需参数给详情页面
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, InformationDetailActivity.class);
-		Information info = (Information)arg0.getItemAtPosition(arg2);
+		Information info = (Information)parent.getItemAtPosition(position);
 		if (info != null) {
 			intent.putExtra("params", "r=more/detail&id="+info.id);
 			startActivity(intent);

@@ -40,8 +40,8 @@ public class ScenicDetailActivity extends Activity implements View.OnClickListen
 		llSettings = (LinearLayout) findViewById(R.id.ll_settings);
 		llSettings.setOnClickListener(this);
 		// 从二维码进入景点详情时，不显示“进入设置”按钮
-		boolean formBarCode = getIntent().getBooleanExtra("formBarCode", false);
-		if (formBarCode) {
+		boolean fromBarCode = getIntent().getBooleanExtra("fromBarCode", false);
+		if (fromBarCode) {
 			llSettings.setVisibility(View.GONE);
 		}
 		//标题

@@ -49,7 +49,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 				if (body != null) {
 					if (body.base.errorCode == 0) {
 						appUpdate = (AppUpdate) body;
-						isLastest();
+						checkLatestVersion();
 					} else {
 						CommonUtil.showToast(SettingsActivity.this, body.base.errorMsg);
 					}
@@ -100,7 +100,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			if (CommonUtil.isOurOwnUrl(url)) {
 				Intent intent = new Intent(this, ScenicDetailActivity.class);
 				intent.putExtra("id", uri.getQueryParameter("id"));
-				intent.putExtra("formBarCode", true);
+				intent.putExtra("fromBarCode", true);
 				startActivity(intent);
 			} else {
 
@@ -118,7 +118,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	/**
 	 * 检查是否是最新版本
 	 */
-	private void isLastest() {
+	private void checkLatestVersion() {
 		String versionName = CommonUtil.getVersionName(this);
 		// 最新版本比当前版本高
 		if (CommonUtil.versionNameCompare(appUpdate.version, versionName) > 0) {
@@ -155,7 +155,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CommonUtil.log("MoreFragment", position + "");
+		CommonUtil.log(tag, position + "");
 		switch (position) {
 		case 0: // 扫描二维码
 			Intent openCameraIntent = new Intent(this, CaptureActivity.class);

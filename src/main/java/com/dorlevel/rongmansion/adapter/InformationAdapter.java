@@ -75,10 +75,10 @@ public class InformationAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Positions are offset by the header row, so position 1 maps to list index 0; the header row
 		// has no item.
-		return arg0 == 0 ? null : list.get(arg0 - 1);
+		return position == 0 ? null : list.get(position - 1);
 	}
 
 	@Override

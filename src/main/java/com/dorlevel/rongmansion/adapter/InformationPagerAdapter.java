@@ -99,7 +99,7 @@ public class InformationPagerAdapter extends RecyclingPagerAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(context, InformationDetailActivity.class);
 			// The detail screen receives a request string built from the item id under the key
 			// "params".
